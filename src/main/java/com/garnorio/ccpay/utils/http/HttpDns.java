@@ -10,6 +10,7 @@ import com.garnorio.ccpay.network.HttpClientInst;
 import com.garnorio.ccpay.network.OnRequestAction;
 import com.garnorio.ccpay.network.ProtocolBase;
 import com.garnorio.ccpay.sdk.SDK;
+import com.garnorio.ccpay.utils.HttpConstants;
 import com.garnorio.ccpay.utils.MD5Util;
 import com.garnorio.ccpay.utils.thread.PriorityThreadPool;
 
@@ -247,7 +248,7 @@ public class HttpDns {
 			//如果已经请求过且成功-----那么不再请求
 			return;
 		}
-		HttpClientInst.getIns().get("https://d.example/tools/check", Charset.defaultCharset().name(), new OnRequestAction() {
+		HttpClientInst.getIns().get(HttpConstants.getDnsCheckApi(), Charset.defaultCharset().name(), new OnRequestAction() {
 			@Override
 			public void onSuccess(EntityRequestBean requestBean, Object object) {
 				super.onSuccess(requestBean, object);

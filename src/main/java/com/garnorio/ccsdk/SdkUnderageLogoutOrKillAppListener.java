@@ -1,0 +1,5 @@
+package com.garnorio.ccsdk;
+
+public interface SdkUnderageLogoutOrKillAppListener {
+    void onLogoutOrKillApp();
+}
