@@ -41,10 +41,14 @@ public class Start {
     }
 
     /**
-     * Runs the main looper until the count of callbacks passes the given one.
+     * Runs the main looper until the count of callbacks passes the given one, for 30 seconds at most.
      */
     private static void waitForCallback(int before) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
         while (callbacks.get() <= before) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no callback within 30 seconds");
+            }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

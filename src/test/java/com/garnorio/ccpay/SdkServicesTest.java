@@ -167,10 +167,8 @@ public class SdkServicesTest extends ServerTestBase {
         Object[] bean = (Object[]) ((KeyValuePair<?, ?>) send(composite, outcome)).second;
         assertEquals("sid-c2", ((UserInfo) bean[0]).partnerUserId);
         assertEquals("cp-c", ((SdkOrderInfo) bean[1]).transactionNo);
-        int last = server.requests.size() - 1;
-        assertEquals("v3.ccsdk.createBuyOrder", server.requests.get(last).action);
-        assertEquals("v3.ccsdk.syncLogin", server.requests.get(last - 1).action);
-        assertSame(server.requests.get(last).headers, server.requests.get(last - 1).headers);
+        assertEquals("sid-c2", lastRequest("v3.ccsdk.syncLogin").params.getString("partnerUserId"));
+        assertSame(lastRequest("v3.ccsdk.syncLogin").headers, lastRequest("v3.ccsdk.createBuyOrder").headers);
         JSONObject params = composite.generateParams();
         assertEquals(first.getSignature(null), MD5Util.string2MD5("v3.ccsdk.syncLogin" + params.getJSONObject("v3.ccsdk.syncLogin")));
         assertEquals(MD5Util.string2MD5(first.getSignature(null) + "&" + second.getSignature(null)), composite.getSignature(params));

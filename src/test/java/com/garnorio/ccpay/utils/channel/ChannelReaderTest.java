@@ -29,19 +29,19 @@ public class ChannelReaderTest extends ServerTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /**
-     * A zip with a comment, and with an APK Signing Block of the given id/value pairs (id, then
-     * its text) before its Central Directory when pairs are given.
+     * A zip with the given comment, and with an APK Signing Block of the given id/value pairs (id,
+     * then its text) before its Central Directory when pairs are given.
      */
-    private File apk(Object... pairs) throws Exception {
+    private File apk(String comment, Object... pairs) throws Exception {
         ByteArrayOutputStream zipped = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(zipped)) {
-            zip.setComment("market build");
+            zip.setComment(comment);
             zip.putNextEntry(new ZipEntry("classes.dex"));
             zip.write(new byte[]{1, 2, 3});
         }
         byte[] bytes = zipped.toByteArray();
         ByteBuffer zipBuffer = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
-        int eocd = bytes.length - 22 - "market build".length();
+        int eocd = bytes.length - 22 - comment.length();
         int centralDir = zipBuffer.getInt(eocd + 16);
         ByteArrayOutputStream values = new ByteArrayOutputStream();
         for (int i = 0; i < pairs.length; i += 2) {
@@ -77,23 +77,23 @@ public class ChannelReaderTest extends ServerTestBase {
     @Test
     public void channelIsReadFromTheInstalledMarketApk() throws Exception {
         assertEquals("", ChannelHelper.getChannel(app));
-        installMarket(apk(7, "other", ChannelReader.CHANNEL_BLOCK_ID, "peach-store"));
+        installMarket(apk("", 7, "other", ChannelReader.CHANNEL_BLOCK_ID, "peach-store"));
         assertEquals("peach-store", ChannelHelper.getChannel(app));
-        installMarket(apk());
+        installMarket(apk(""));
         assertEquals("", ChannelHelper.getChannel(app));
     }
 
     @Test
     public void payloadsAreFoundByIdInTheSigningBlockOnly() throws Exception {
-        File signed = apk(7, "other", ChannelReader.CHANNEL_BLOCK_ID, "peach-store");
+        File signed = apk("market build", 7, "other", ChannelReader.CHANNEL_BLOCK_ID, "peach-store");
         assertEquals("peach-store", PayloadReader.getString(signed, ChannelReader.CHANNEL_BLOCK_ID));
         assertArrayEquals("other".getBytes(StandardCharsets.UTF_8), PayloadReader.get(signed, 7));
         assertNull(PayloadReader.get(signed, 8));
-        assertNull(PayloadReader.getString(apk(), ChannelReader.CHANNEL_BLOCK_ID));
-        assertNull(ChannelReader.get(apk()));
+        assertNull(PayloadReader.getString(apk("market build"), ChannelReader.CHANNEL_BLOCK_ID));
+        assertNull(ChannelReader.get(apk("market build")));
         try (RandomAccessFile file = new RandomAccessFile(signed, "r")) {
             Pair<ByteBuffer, Long> block = ApkUtil.findApkSigningBlock(file.getChannel());
-            byte[] zip = Files.readAllBytes(apk().toPath());
+            byte[] zip = Files.readAllBytes(apk("market build").toPath());
             assertEquals(ByteBuffer.wrap(zip).order(ByteOrder.LITTLE_ENDIAN).getInt(zip.length - 34 + 16), (long) block.getSecond());
             assertEquals(2, ApkUtil.findIdValues(block.getFirst()).size());
         }
