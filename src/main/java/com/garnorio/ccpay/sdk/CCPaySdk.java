@@ -138,7 +138,7 @@ public abstract class CCPaySdk {
         order.postRequest();
     }
 
-    public void exitApp(Activity activity, boolean showDialog, SdkExitAppListener l) {
+    public void exitApp(Activity activity, boolean flag, SdkExitAppListener l) {
         exitApp(activity, l);
     }
 
