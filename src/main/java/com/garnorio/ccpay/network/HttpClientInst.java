@@ -48,8 +48,9 @@ public class HttpClientInst {
                 try {
                     URL target = new URL(url);
                     String host = target.getHost();
-                    HttpDns.getInstance().parseHost(host);
-                    String ip = HttpDns.getInstance().getHostIp(host);
+                    HttpDns dns = HttpDns.getInstance();
+                    dns.parseHost(host);
+                    String ip = dns.getHostIp(host);
                     if (ip != null) {
                         target = new URL(target.getProtocol(), ip, target.getPort(), target.getFile());
                     }
@@ -62,7 +63,7 @@ public class HttpClientInst {
                         out.write(params.toString().getBytes(StandardCharsets.UTF_8));
                     }
                     if (answer(handler, connection, StandardCharsets.UTF_8.name(), action)) {
-                        HttpDns.getInstance().parseIpOnce(host);
+                        dns.parseIpOnce(host);
                     }
                 } catch (Exception e) {
                     deliver(handler, () -> action.onFailure(-1, e.toString()));
