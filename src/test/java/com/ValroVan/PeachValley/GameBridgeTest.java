@@ -15,11 +15,13 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import cn.gundam.sdk.shell.exception.AliNotInitException;
 import cn.uc.gamesdk.UCGameSdk;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
@@ -139,6 +141,19 @@ public class GameBridgeTest extends ServerTestBase {
         ChonchonActivity game = login();
         game.Pay("cp-3", "p3", "Seeds", "-1", "");
         assertEquals("OnPayFailed[invalid amount: -1]", awaitCall("OnPayFailed"));
+    }
+
+    @Test
+    public void loginAndPayFailWhenTheChannelIsNotInitialised() throws Exception {
+        login();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
+                .applicationInfo.metaData.putString("CC_NINEGAME_CP_ID", "0");
+        ChonchonActivity game = startGame().get();
+        game.Login(false);
+        assertEquals("OnLoginFailed[登录失败]", awaitCall("OnLoginFailed"));
+        game.Pay("cp-4", "p4", "Seeds", "6", "");
+        assertEquals("OnPayFailed[" + AliNotInitException.class.getName() + "]", awaitCall("OnPayFailed"));
     }
 
     @Test

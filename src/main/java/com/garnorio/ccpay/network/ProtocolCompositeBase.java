@@ -76,6 +76,7 @@ public abstract class ProtocolCompositeBase<T> extends ProtocolBase {
             mToken = MD5Util.string2MD5(builder.toString());
             mHasInitToken = true;
         } catch (Exception e) {
+            Log.e(TAG, "Exception:" + e.getMessage());
         }
         return result;
     }
@@ -135,6 +136,7 @@ public abstract class ProtocolCompositeBase<T> extends ProtocolBase {
                                     mListener.onSuccess(object);
                                 } catch (Exception e) {
                                     String message = e.getMessage();
+                                    Log.e(TAG, "Exception:" + message);
                                 }
                             }
                         } else {

@@ -82,14 +82,16 @@ public class CCPaySdk_NineGame extends ChannelSdk {
         Logger.i(TAG, "login");
         this.mActivity = activity;
         // The login result is not returned by login(). It arrives later as event 4 or 5 and goes
-        // to this stored listener.
+        // to this stored listener; a call the channel refuses fails at once.
         this.mSdkLoginListener = l;
         try {
             UCGameSdk.defaultSdk().login(mActivity, generaParams(activity));
         } catch (AliLackActivityException e) {
             e.printStackTrace();
+            l.onLoginFail(e.toString());
         } catch (AliNotInitException e) {
             e.printStackTrace();
+            l.onLoginFail(e.toString());
         }
     }
 
@@ -150,14 +152,17 @@ public class CCPaySdk_NineGame extends ChannelSdk {
         params.put("sign", sdkOrder.signature);
         try {
             // The pay outcome is asynchronous. Only event 8, the user leaving the pay screen,
-            // reaches mOnPayListener.
+            // reaches mOnPayListener. A call the channel refuses is reported at once as 201.
             UCGameSdk.defaultSdk().pay(activity, params);
         } catch (IllegalArgumentException e) {
             Logger.i(TAG, e.toString());
+            l.onPayResult(201, e.toString(), null);
         } catch (AliNotInitException e) {
             Logger.i(TAG, e.toString());
+            l.onPayResult(201, e.toString(), null);
         } catch (AliLackActivityException e) {
             Logger.i(TAG, e.toString());
+            l.onPayResult(201, e.toString(), null);
         }
     }
 
@@ -177,12 +182,15 @@ public class CCPaySdk_NineGame extends ChannelSdk {
 
     @Override
     protected void exitApp(Activity activity, SdkExitAppListener l) {
-        // Called only on event 15. If the user cancels (event 16), the listener is never called.
+        // Called on event 15, or at once when the channel can't show its exit dialog. If the user
+        // cancels (event 16), the listener is never called.
         this.mSdkExitAppListener = l;
         try {
             UCGameSdk.defaultSdk().exit(activity, null);
         } catch (AliNotInitException e) {
+            l.onExitApp();
         } catch (AliLackActivityException e) {
+            l.onExitApp();
         }
     }
 

@@ -49,7 +49,7 @@ public class HttpDns {
 	 * The instance is created lazily, and creating it reads SharedPreferences from the SDK
 	 * application, so the SDK must be initialized before the first call.
 	 */
-	public static HttpDns getInstance() {
+	public static synchronized HttpDns getInstance() {
 		if (instance == null) {
 			instance = new HttpDns();
 		}
