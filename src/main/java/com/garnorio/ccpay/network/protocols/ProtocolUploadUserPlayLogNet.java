@@ -76,11 +76,11 @@ public class ProtocolUploadUserPlayLogNet extends ProtocolBase {
     @Override
     public void postRequest() {
         Logger.i("playTime >>>> " + playTime);
-        Logger.i("playTime >>>> " + NetworkUtils.__isNetworkAvailable(mContext));
+        Logger.i("playTime >>>> " + NetworkUtils.isNetworkAvailable(mContext));
         // With zero time or no network nothing is sent and nothing is cleared, so the error log
         // waits for a later report.
         if (playTime == 0) return;// 在线时长为0，不提交后台
-        if (!NetworkUtils.__isNetworkAvailable(mContext)) return; // 离线状态不提交数据到后台
+        if (!NetworkUtils.isNetworkAvailable(mContext)) return; // 离线状态不提交数据到后台
         // 提交时置零
         writePlayTime(mContext, 0L);
         writeErrorLog(mContext, "");
