@@ -37,7 +37,7 @@ public class HttpDns {
 
 	private static volatile HttpDns instance = null;
 
-	private SharedPreferences mWrapper;
+	private SharedPreferences mPreferences;
 	//请求结果
 	private Result mRequestResult = Result.Fail;
 	//是否解析过ip
@@ -57,25 +57,25 @@ public class HttpDns {
 	}
 
 	private HttpDns() {
-		// Field initializers such as mNeedCheckMap run before this constructor body, even though
+		// Field initializers such as mNeedCheckHosts run before this constructor body, even though
 		// they are declared below it.
-		mWrapper = SDK.getInstance().getApplication().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
+		mPreferences = SDK.getInstance().getApplication().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
 		//数据生效域名加载出来
-		Set<String> needHookHost = mWrapper.getAll().keySet();
+		Set<String> needHookHost = mPreferences.getAll().keySet();
 		if (needHookHost != null && !needHookHost.isEmpty()) {
 			// The FILE_NAME entry holds the persisted hijack list, not a host hash, so it must not
 			// join the hosts to check.
 			needHookHost.remove(FILE_NAME);
 		}
 		if (needHookHost != null && !needHookHost.isEmpty()) {
-			mNeedCheckMap.addAll(needHookHost);
+			mNeedCheckHosts.addAll(needHookHost);
 		} else {
 			// With nothing stored, only the built-in DHOST is checked.
-			mNeedCheckMap.add(DHOST);
+			mNeedCheckHosts.add(DHOST);
 		}
 	}
 
-	private HashSet<String> mNeedCheckMap = new HashSet<>();
+	private HashSet<String> mNeedCheckHosts = new HashSet<>();
 	private enum Result {
 		Success,
 		Fail,
@@ -96,7 +96,7 @@ public class HttpDns {
 		// The server request is asynchronous, so this check uses the check set as it is now.
 		request();
 		//检测
-		if (!TextUtils.isEmpty(host) && mNeedCheckMap.contains(MD5Util.string2MD5(host))) {
+		if (!TextUtils.isEmpty(host) && mNeedCheckHosts.contains(MD5Util.string2MD5(host))) {
 			PriorityThreadPool.getInstance().executeBkgTask(new Runnable() {
 				@Override
 				public void run() {
@@ -115,7 +115,7 @@ public class HttpDns {
 		if (!mParseIpDone && !TextUtils.isEmpty(host)) {
 			//如果ip没有解析过
 			String hostMD5 = MD5Util.string2MD5(host);
-			if (!mNeedCheckMap.contains(MD5Util.string2MD5(host))) {
+			if (!mNeedCheckHosts.contains(hostMD5)) {
 				//任务不需要检测
 				return;
 			}
@@ -150,7 +150,7 @@ public class HttpDns {
 			return;
 		}
 		//保存数据
-		mWrapper.edit().putString(MD5Util.string2MD5(host), ProtocolBase.encode(address)).commit();
+		mPreferences.edit().putString(MD5Util.string2MD5(host), ProtocolBase.encode(address)).commit();
 		mParseIpDone = true;
 	}
 
@@ -199,7 +199,7 @@ public class HttpDns {
 	private void writeHold() {
 		// Saved under FILE_NAME as comma-joined host hashes, for example "a1,b2". The constructor
 		// excludes this key.
-		mWrapper.edit().putString(FILE_NAME, TextUtils.join(",", ((AbstractMap<String, Boolean>) mHijackCache).keySet())).commit();
+		mPreferences.edit().putString(FILE_NAME, TextUtils.join(",", ((AbstractMap<String, Boolean>) mHijackCache).keySet())).commit();
 	}
 
 	/**
@@ -209,7 +209,7 @@ public class HttpDns {
 		String ip = null;
 		try {
 			//获取缓存的有效域名的IP信息
-			ip = ProtocolBase.decode(mWrapper.getString(hostKey, ""));
+			ip = ProtocolBase.decode(mPreferences.getString(hostKey, ""));
 		} catch (Exception exception) {
 		}
 		// The built-in IP is a fallback only for DHOST.
@@ -233,8 +233,7 @@ public class HttpDns {
 		String hostKey = MD5Util.string2MD5(host);
 		if (mHijackCache.containsKey(hostKey)) {
 			//当前域名地址被劫持
-			String realIp = getIP(hostKey);
-			return realIp;
+			return getIP(hostKey);
 		}
 		return null;
 	}
@@ -287,14 +286,14 @@ public class HttpDns {
 		if (beans != null && !beans.isEmpty()) {
 			// The server list replaces the check set only when it is non-empty. An empty list
 			// keeps the old set and leaves the state at Success.
-			mNeedCheckMap.clear();
-			SharedPreferences.Editor editor = mWrapper.edit();
+			mNeedCheckHosts.clear();
+			SharedPreferences.Editor editor = mPreferences.edit();
 			for (EntityCacheDataBean bean : beans) {
 				final String host = bean.key;
 				if (TextUtils.isEmpty(host)) {
 					continue;
 				}
-				mNeedCheckMap.add(host);
+				mNeedCheckHosts.add(host);
 				editor.putString(host, bean.value);
 			}
 			editor.commit();
