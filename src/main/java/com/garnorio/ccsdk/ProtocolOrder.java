@@ -135,12 +135,12 @@ public class ProtocolOrder extends ProtocolBase {
                     orderInfo.publicKey = orderInfoObj.optString("publicKey");
                     orderInfo.applyNo = orderInfoObj.optString("applyNo");
                     orderInfo.merchNo = orderInfoObj.optString("merchNo");
-                    return new KeyValuePair<>(Integer.valueOf(200), orderInfo);
+                    return new KeyValuePair<>(200, orderInfo);
                 }
                 return "";
             } else {
                 String msg = resultObj.getString("msg");
-                return new KeyValuePair<>(Integer.valueOf(-1), msg);
+                return new KeyValuePair<>(-1, msg);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -63,12 +63,12 @@ public class ProtocolUser extends ProtocolBase {
                     userInfo.displayName = results.optString("display_name");
                     userInfo.phone = results.optString("phone");
                     userInfo.partnerUserId = results.optString("partnerUserId");
-                    return new KeyValuePair<>(Integer.valueOf(200), userInfo);
+                    return new KeyValuePair<>(200, userInfo);
                 }
                 return "";
             } else {
                 String msg = resultObj.getString("msg");
-                return new KeyValuePair<>(Integer.valueOf(-1), msg);
+                return new KeyValuePair<>(-1, msg);
             }
         } catch (Exception e) {
             e.printStackTrace();
