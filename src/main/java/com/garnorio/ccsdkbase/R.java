@@ -22,14 +22,9 @@ public final class R {
 
 
     public static final class string {
-        public static final int lion_text_copy;
+        public static final int lion_text_copy = 0x7f0b02d4;
 
-        public static final int lion_text_sdk_name;
-
-        static {
-            lion_text_copy = 0x7f0b02d4;
-            lion_text_sdk_name = 0x7f0b02d5;
-        }
+        public static final int lion_text_sdk_name = 0x7f0b02d5;
 
         private string() {
         }
