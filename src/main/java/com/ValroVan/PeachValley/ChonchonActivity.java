@@ -254,30 +254,30 @@ public class ChonchonActivity extends UnityPlayerActivity {
             public void run() {
                 CCPaySdk.getInstance().pay4OLGame(UnityPlayer.currentActivity, orderID, "", productName, productPrice, ext, UserInfo, new SdkPayListener() {
                     @Override
-                    public void onPayResult(int i, String s, String s1) {
+                    public void onPayResult(int code, String msg, String extra) {
                         // With no listener, the pay result is dropped entirely.
                         if (ChonchonSDKListener == null)
                             return;
 
                         // 200 success, 201 fail, 202 unknown, 203 cancel, 204 not authenticated
-                        switch (i)
+                        switch (code)
                         {
                             case 200:
-                                // Only this case passes both strings, s and s1. The other cases
-                                // pass s or nothing.
-                                ChonchonSDKListener.OnPaySucceed(s, s1);
+                                // Only this case passes both strings, msg and extra. The other
+                                // cases pass msg or nothing.
+                                ChonchonSDKListener.OnPaySucceed(msg, extra);
                                 break;
                             case 201:
-                                ChonchonSDKListener.OnPayFailed(s);
+                                ChonchonSDKListener.OnPayFailed(msg);
                                 break;
                             case 202:
-                                ChonchonSDKListener.OnPayUnknownEvent(s);
+                                ChonchonSDKListener.OnPayUnknownEvent(msg);
                                 break;
                             case 203:
                                 ChonchonSDKListener.OnPayCanceled();
                                 break;
                             case 204:
-                                ChonchonSDKListener.OnUserCancelAuth(s);
+                                ChonchonSDKListener.OnUserCancelAuth(msg);
                                 break;
                             default:
                                 break;
