@@ -53,8 +53,8 @@ public abstract class ProtocolCompositeBase<T> extends ProtocolBase {
     @Override
     public JSONObject generateParams() {
         JSONObject result = new JSONObject();
-        StringBuilder builder = new StringBuilder();
-        StringBuilder builder1 = new StringBuilder();
+        StringBuilder tokens = new StringBuilder();
+        StringBuilder actionNames = new StringBuilder();
 
         try {
             for(int i = 0;i < protocolList.size();i++) {
@@ -63,17 +63,17 @@ public abstract class ProtocolCompositeBase<T> extends ProtocolBase {
                 // child must wrap its fields under that key.
                 JSONObject jsonObject = protocolBase.generateParams().getJSONObject(protocolBase.mActionName);
                 result.put(protocolBase.mActionName, jsonObject);
-                builder.append(protocolBase.mToken);
-                builder1.append(protocolBase.mActionName);
+                tokens.append(protocolBase.mToken);
+                actionNames.append(protocolBase.mActionName);
                 // Separators go only between entries. For example, children "a" (token "t1") and
                 // "b" (token "t2") give action "a,b" and token MD5("t1&t2").
                 if (i + 1 < protocolList.size()) {
-                    builder.append("&");
-                    builder1.append(",");
+                    tokens.append("&");
+                    actionNames.append(",");
                 }
             }
-            mActionName = builder1.toString();
-            mToken = MD5Util.string2MD5(builder.toString());
+            mActionName = actionNames.toString();
+            mToken = MD5Util.string2MD5(tokens.toString());
             mHasInitToken = true;
         } catch (Exception e) {
             Log.e(TAG, "Exception:" + e.getMessage());
