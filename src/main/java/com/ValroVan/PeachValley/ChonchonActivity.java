@@ -149,8 +149,8 @@ public class ChonchonActivity extends UnityPlayerActivity {
                     public void onLoginSuccess(SdkUser user) {
                         // The user goes to Unity as the JSON from ChonchonUser.toJson, which is
                         // null if serialization failed.
-                        ChonchonUser user1 = new ChonchonUser(user.uid, user.token, user.userName, user.getBirthday(), user.isAuthenticated());
-                        String jsonStr = user1.toJson();
+                        ChonchonUser chonchonUser = new ChonchonUser(user.uid, user.token, user.userName, user.getBirthday(), user.isAuthenticated());
+                        String jsonStr = chonchonUser.toJson();
                         if (ChonchonSDKListener != null) ChonchonSDKListener.OnLoginSuccess(jsonStr);
                         // After a successful login the SDK's resume event is sent again, outside
                         // the normal lifecycle.
@@ -318,9 +318,9 @@ public class ChonchonActivity extends UnityPlayerActivity {
         CCPaySdk.getInstance().startUserAuthentication(UnityPlayer.currentActivity, false, new SdkAuthenticationListener() {
             @Override
             public void onAuthSuccess(SdkUser user) {
-                ChonchonUser user1 = new ChonchonUser(user.uid, user.token, user.userName, user.getBirthday(),
+                ChonchonUser chonchonUser = new ChonchonUser(user.uid, user.token, user.userName, user.getBirthday(),
                         user.isAuthenticated());
-                String jsonStr = user1.toJson();
+                String jsonStr = chonchonUser.toJson();
                 if(ChonchonSDKListener != null) ChonchonSDKListener.OnUserAuthSucceed(jsonStr);
             }
 
